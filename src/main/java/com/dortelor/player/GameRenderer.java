@@ -30,7 +30,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
     float px, py, vy, walk, aspect = 1f;
     boolean onGround, facingRight = true;
     List<float[]> platforms = new ArrayList<>(), targets = new ArrayList<>(), bullets = new ArrayList<>();
-    int program;
+    int program, matrix, position, colour;
     long lastFrame;
     float[] view = new float[16];
     FloatBuffer quad = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
@@ -112,6 +112,9 @@ class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glAttachShader(program, shader(GLES20.GL_FRAGMENT_SHADER,
             "precision mediump float;uniform vec4 c;void main(){gl_FragColor=c;}"));
         GLES20.glLinkProgram(program);
+        matrix = GLES20.glGetUniformLocation(program, "m");
+        position = GLES20.glGetAttribLocation(program, "p");
+        colour = GLES20.glGetUniformLocation(program, "c");
     }
     
     static int shader(int type, String source) {
@@ -135,10 +138,11 @@ class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glClearColor(SKY[0], SKY[1], SKY[2], 1);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glUseProgram(program);
+        GLES20.glEnableVertexAttribArray(position);
         synchronized(this) {
             float half = VIEW_H * aspect / 2, centre = px + 0.5f;
             Matrix.orthoM(view, 0, centre - half, centre + half, 0, VIEW_H, -1, 1);
-            GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "m"), 1, false, view, 0);
+            GLES20.glUniformMatrix4fv(matrix, 1, false, view, 0);
             for(float[] r : platforms) rect(r[0], r[1], r[2], r[3], PLATFORM);
             for(float[] r : targets) rect(r[0], r[1], r[2], r[3], TARGET);
             rect(px, py, 1, 1, PLAYER);
@@ -148,10 +152,8 @@ class GameRenderer implements GLSurfaceView.Renderer {
     
     void rect(float x, float y, float w, float h, float[] color) {
         quad.put(new float[]{x, y, x + w, y, x, y + h, x + w, y + h}).position(0);
-        int p = GLES20.glGetAttribLocation(program, "p");
-        GLES20.glVertexAttribPointer(p, 2, GLES20.GL_FLOAT, false, 0, quad);
-        GLES20.glEnableVertexAttribArray(p);
-        GLES20.glUniform4fv(GLES20.glGetUniformLocation(program, "c"), 1, color, 0);
+        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, quad);
+        GLES20.glUniform4fv(colour, 1, color, 0);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 }
