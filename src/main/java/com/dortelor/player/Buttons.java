@@ -50,11 +50,12 @@ class Buttons {
                 return true;
             }
         }
-        // Any lifted pointer returns true, and only the matching id frees its button. The pressed
-        // flags are left alone here.
-        if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
-            if(id == jumpPointerId) jumpPointerId = -1;
-            if(id == shootPointerId) shootPointerId = -1;
+        // Any lifted pointer returns true, and only the matching id frees its button; a cancel frees
+        // both. The pressed flags are left alone here.
+        boolean cancel = action == MotionEvent.ACTION_CANCEL;
+        if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || cancel) {
+            if(id == jumpPointerId || cancel) jumpPointerId = -1;
+            if(id == shootPointerId || cancel) shootPointerId = -1;
             return true;
         }
         return false;

@@ -50,7 +50,7 @@ class Joystick {
             stickX = baseX + dx; stickY = baseY + dy;
             dirX = dx / radius; dirY = dy / radius;
             return true;
-        } else if((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_CANCEL) && id == pointerId) {
+        } else if((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) && id == pointerId || action == MotionEvent.ACTION_CANCEL) {
             pointerId = -1; active = false;
             stickX = baseX; stickY = baseY;
             dirX = 0; dirY = 0;

@@ -103,6 +103,19 @@ public class GameRendererTest {
     }
     
     @Test
+    public void cancelFreesTheStickAndButtons() {
+        float x = a.joystick.baseX, y = a.joystick.baseY, sx = a.buttons.shootX, sy = a.buttons.shootY;
+        touch(ACTION_DOWN, sx, sy);
+        touch(ACTION_POINTER_DOWN | 1 << ACTION_POINTER_INDEX_SHIFT, sx, sy, x, y);
+        touch(ACTION_MOVE, sx, sy, x + 200, y);
+        touch(ACTION_CANCEL, sx, sy, x + 200, y);
+        g.step(0.05f);
+        assertEquals(0, g.px, 0);
+        tap(sx, sy);
+        assertEquals(2, g.bullets.size());
+    }
+    
+    @Test
     public void emptyGamePlaysWithDefaultsAndPlatformsAreOneWay() {
         GameRenderer d = new GameRenderer("{}");
         d.step(0.05f);
