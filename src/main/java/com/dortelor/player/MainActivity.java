@@ -36,8 +36,8 @@ public class MainActivity extends Activity {
         joystick = new Joystick();
         buttons = new Buttons();
         
-        FrameLayout rl = new FrameLayout(this);
-        rl.addView(glView);
+        FrameLayout root = new FrameLayout(this);
+        root.addView(glView);
         
         overlay = new View(this) {
             @Override
@@ -61,8 +61,8 @@ public class MainActivity extends Activity {
             return true;
         });
         // Added after the GL view, so it draws on top.
-        rl.addView(overlay);
-        setContentView(rl);
+        root.addView(overlay);
+        setContentView(root);
         
         int w = getResources().getDisplayMetrics().widthPixels;
         int h = getResources().getDisplayMetrics().heightPixels;
