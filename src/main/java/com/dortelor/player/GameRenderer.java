@@ -151,7 +151,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
     }
     
     void rect(float x, float y, float w, float h, float[] color) {
-        quad.put(new float[]{x, y, x + w, y, x, y + h, x + w, y + h}).position(0);
+        quad.put(x).put(y).put(x + w).put(y).put(x).put(y + h).put(x + w).put(y + h).position(0);
         GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, quad);
         GLES20.glUniform4fv(colour, 1, color, 0);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
